@@ -2,6 +2,7 @@ package com.jalronex.bestfunnyringtones;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -16,9 +17,9 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.FileOutputStream;
 
 /**
- * The host's part: Robolectric stands in for the phone. start() is how a run and the tests open the
- * app; run() (mvn -q test -Dtest=Launch) draws the screen to target/screen.png and prints the texts
- * of each page's rows.
+ * The host's part: Robolectric stands in for the phone, MediaStoreStandIn for its media store.
+ * start() is how a run and the tests open the app; run() (mvn -q test -Dtest=Launch) draws the
+ * screen to target/screen.png and prints the texts of each page's rows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
@@ -27,6 +28,7 @@ public class Launch {
 	public static final int SOUND_MILLIS = 800;
 
 	public static MainActivity start() {
+		Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
 		ShadowMediaPlayer.setMediaInfoProvider(
 				(DataSource source) -> new ShadowMediaPlayer.MediaInfo(SOUND_MILLIS, 0));
 		return Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -146,7 +146,7 @@ public class HelpUtil {
 		values.put(MediaStore.MediaColumns.MIME_TYPE, MIME_TYPE);
 		// This is read after the copy has finished, so it records the size of the written file.
 		values.put(MediaStore.MediaColumns.SIZE, buylist.length());
-		values.put(MediaStore.Audio.AudioColumns.ARTIST, R.string.app_name);
+		values.put(MediaStore.Audio.AudioColumns.ARTIST, context.getString(R.string.app_name));
 		// Only IS_NOTIFICATION is true, so the entry is filed as a notification sound.
 		values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, false);
 		values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, true);
@@ -223,7 +223,7 @@ public class HelpUtil {
 		values.put(MediaStore.MediaColumns.TITLE, toneTitle);
 		values.put(MediaStore.MediaColumns.MIME_TYPE, MIME_TYPE);
 		values.put(MediaStore.MediaColumns.SIZE, buylist.length());
-		values.put(MediaStore.Audio.AudioColumns.ARTIST, R.string.app_name);
+		values.put(MediaStore.Audio.AudioColumns.ARTIST, context.getString(R.string.app_name));
 		// Only IS_RINGTONE is true, so the entry is filed as a ringtone.
 		values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, true);
 		values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, false);
@@ -296,7 +296,7 @@ public class HelpUtil {
 		values.put(MediaStore.MediaColumns.TITLE, toneTitle);
 		values.put(MediaStore.MediaColumns.MIME_TYPE, MIME_TYPE);
 		values.put(MediaStore.MediaColumns.SIZE, buylist.length());
-		values.put(MediaStore.Audio.AudioColumns.ARTIST, R.string.app_name);
+		values.put(MediaStore.Audio.AudioColumns.ARTIST, context.getString(R.string.app_name));
 		values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, false);
 		values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, false);
 		// Only IS_ALARM is true, so the entry is filed as an alarm sound.
