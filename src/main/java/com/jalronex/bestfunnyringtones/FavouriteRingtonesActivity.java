@@ -221,12 +221,14 @@ public class FavouriteRingtonesActivity extends Fragment implements OnFavUpdateC
 			mContext = getActivity().getApplicationContext();
 		
 		favIDs = new ArrayList<Integer>();
+		// The views and dialog of an earlier screen are built again for this one.
+		layout = null;
 		return updateList(null, null);
 	}
 	
 	/**
-	 * Called once, the first time updateList runs. It also builds the dialog shown when setting a
-	 * tone fails.
+	 * Called the first time updateList runs after the view is created. It also builds the dialog
+	 * shown when setting a tone fails.
 	 */
 	private void initializeThings(){
 			layout = new LinearLayout(mContext);
@@ -236,7 +238,7 @@ public class FavouriteRingtonesActivity extends Fragment implements OnFavUpdateC
 			scrollView = new ScrollView(mContext);
 			scrollView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 			
-			dialog = new AlertDialog.Builder(mContext).create();
+			dialog = new AlertDialog.Builder(getActivity() != null ? getActivity() : mContext).create();
 			dialog.setMessage("Sorry this functionality is not available on your device");
 			
 			dialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
@@ -289,7 +291,7 @@ public class FavouriteRingtonesActivity extends Fragment implements OnFavUpdateC
 					try {
 						playMediaFile(sound, (ImageView)v);
 					} catch (Exception e) {
-						Log.i("exception",e.getMessage());
+						Log.i("exception",String.valueOf(e.getMessage()));
 					}
 						
 				}
@@ -392,6 +394,7 @@ public class FavouriteRingtonesActivity extends Fragment implements OnFavUpdateC
         
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+        afd.close();
         
         // When playback ends, the icon and "LAST" reset and the host is told.
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

@@ -21,8 +21,11 @@ public class MainActivity extends FragmentActivity implements OnRingtoneUpdateCa
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
-		ringtoneFragment = RingtonesActivity.newInstance(0);
-		favFragment = FavouriteRingtonesActivity.newInstance(1);
+		// after a rotation the pages come back through onAttachFragment
+		if (ringtoneFragment == null) {
+			ringtoneFragment = RingtonesActivity.newInstance(0);
+			favFragment = FavouriteRingtonesActivity.newInstance(1);
+		}
 		ringtoneFragment.setFavFragment(favFragment);
 		favFragment.setRingtoneFragment(ringtoneFragment);
 
@@ -43,6 +46,16 @@ public class MainActivity extends FragmentActivity implements OnRingtoneUpdateCa
 				return TITLES[position];
 			}
 		});
+	}
+
+	@Override
+	public void onAttachFragment(Fragment fragment) {
+		super.onAttachFragment(fragment);
+		if (fragment instanceof RingtonesActivity) {
+			ringtoneFragment = (RingtonesActivity) fragment;
+		} else if (fragment instanceof FavouriteRingtonesActivity) {
+			favFragment = (FavouriteRingtonesActivity) fragment;
+		}
 	}
 
 	@Override

@@ -98,6 +98,9 @@ public class RingtonesActivity extends Fragment implements  OnRingtoneUpdateCall
 		this.inflater=inflater;
 		if (this.getActivity()!=null)
 			mContext=this.getActivity().getApplicationContext();
+		// A retained fragment gets a new screen after a rotation: its old views and dialog belong to
+		// the old one, so they are built again.
+		layout=null;
 		return updateList(null,null);
 	}
 	private void initializeThings() {
@@ -107,7 +110,7 @@ public class RingtonesActivity extends Fragment implements  OnRingtoneUpdateCall
 		layout.setOrientation(LinearLayout.VERTICAL);
 		scrollView=new ScrollView(mContext);
 		scrollView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT));
-		dialog=new AlertDialog.Builder(mContext).create();
+		dialog=new AlertDialog.Builder(getActivity()!=null ? getActivity() : mContext).create();
 		dialog.setMessage("Sorry this functionality is not available on your device");
 		dialog.setButton(DialogInterface.BUTTON_POSITIVE,
 				"OK" , new DialogInterface.OnClickListener() {
@@ -201,7 +204,7 @@ public class RingtonesActivity extends Fragment implements  OnRingtoneUpdateCall
 	        		try {
 	        			playMediaFile(sound, playImg);
 	        		} catch (Exception e) { 
-	        			Log.i("exception", e.getMessage());
+	        			Log.i("exception", String.valueOf(e.getMessage()));
 					}
 	        	}
 			} 
@@ -264,6 +267,7 @@ public class RingtonesActivity extends Fragment implements  OnRingtoneUpdateCall
 		// openFd returns a descriptor into the whole APK, so the offset and length are needed to
 		// select just this asset. It only works for assets stored uncompressed.
 		mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+		afd.close();
 		mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override
 			public void onCompletion(MediaPlayer mp) {

@@ -7,6 +7,7 @@ import static com.jalronex.bestfunnyringtones.Pages.prefs;
 import static com.jalronex.bestfunnyringtones.Pages.row;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,14 +84,20 @@ public class HelpUtilTest {
 	}
 
 	@Test
-	public void aFailureShowsNotAvailable() throws Exception {
+	public void aFailureShowsNotAvailableOnTheScreenOfEitherPage() throws Exception {
+		prefs().edit().putString("FAV", "#1#").commit();
 		MainActivity activity = Launch.start();
 		File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_ALARMS);
 		assertTrue("a file where the folder should be", folder.delete() && folder.createNewFile());
-		chooseOption(page(activity, ALL), R.id.duplicateRelative_options);
-		AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(shown.isShowing());
-		assertEquals("Sorry this functionality is not available on your device", shadowOf(shown).getMessage().toString());
+		for (int page : new int[] { ALL, FAVOURITES }) {
+			chooseOption(page(activity, page), R.id.duplicateRelative_options);
+			AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+			assertTrue(shown.isShowing());
+			assertEquals("Sorry this functionality is not available on your device", shadowOf(shown).getMessage().toString());
+			// a phone refuses a dialog that has no window token: one built on the application context
+			assertNotNull(shown.getWindow().getAttributes().token);
+			shown.dismiss();
+		}
 	}
 
 	/** Middle Beep's settings button, then the option. */

@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -28,10 +29,15 @@ public class Launch {
 	public static final int SOUND_MILLIS = 800;
 
 	public static MainActivity start() {
+		return controller().get();
+	}
+
+	/** Starts the app and hands back its controller, which can turn the phone. */
+	public static ActivityController<MainActivity> controller() {
 		Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
 		ShadowMediaPlayer.setMediaInfoProvider(
 				(DataSource source) -> new ShadowMediaPlayer.MediaInfo(SOUND_MILLIS, 0));
-		return Robolectric.buildActivity(MainActivity.class).setup().get();
+		return Robolectric.buildActivity(MainActivity.class).setup();
 	}
 
 	@Test

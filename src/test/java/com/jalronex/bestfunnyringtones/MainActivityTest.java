@@ -24,6 +24,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -112,6 +113,15 @@ public class MainActivityTest {
 		row(all, LOW).findViewById(R.id.favBtn).performClick();
 		assertEquals("#2#0#", prefs().getString("FAV", null));
 		assertEquals("the stored order", Arrays.asList(HIGH, LOW), names(favourites));
+	}
+
+	@Test
+	public void afterTurningThePhoneAFavouriteStillRebuildsTheFavouritesPage() {
+		ActivityController<MainActivity> controller = Launch.controller();
+		controller.recreate();
+		MainActivity activity = controller.get();
+		row(page(activity, ALL), MIDDLE).findViewById(R.id.favBtn).performClick();
+		assertEquals(Arrays.asList(MIDDLE), names(page(activity, FAVOURITES)));
 	}
 
 	@Test

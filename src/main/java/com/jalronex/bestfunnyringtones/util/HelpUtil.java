@@ -136,6 +136,8 @@ public class HelpUtil {
 			}
 
 			fo.close();
+			// closing the stream closes the asset descriptor too
+			fi.close();
 		} catch (IOException io) {
 			throw io;
 		}
@@ -214,6 +216,7 @@ public class HelpUtil {
 			}
 
 			fo.close();
+			fi.close();
 		} catch (IOException io) {
 			throw io;
 		}
@@ -287,6 +290,7 @@ public class HelpUtil {
 			}
 
 			fo.close();
+			fi.close();
 		} catch (IOException io) {
 			throw io;
 		}
