@@ -190,13 +190,13 @@ public class FavouriteRingtonesActivity extends Fragment implements OnFavUpdateC
 	private Context mContext = null;
 	
 	/**
-	 * Each favourite id is used as an index into HelpUtil.getAnimalSounds, and the result keeps
+	 * Each favourite id is used as an index into HelpUtil.getBundledSounds, and the result keeps
 	 * the order of favIDs. Ids that fail the lookup are skipped.
 	 */
 	private List<Sound> getSoundsList()
 	{
 		List<Sound> sounds = new ArrayList<Sound>();
-		List<Sound> allSounds = HelpUtil.getAnimalSounds(mContext);
+		List<Sound> allSounds = HelpUtil.getBundledSounds(mContext);
 		for (Integer id : favIDs) {
 			try
 			{

@@ -149,7 +149,7 @@ public class RingtonesActivity extends Fragment implements  OnRingtoneUpdateCall
 		}else{
 			initializeThings();
 		}
-		List<Sound> sounds=HelpUtil.getAnimalSounds(mContext);
+		List<Sound> sounds=HelpUtil.getBundledSounds(mContext);
 		// rows is rebuilt in list order so resetPlayImg sees exactly the current rows.
 		rows=new View[sounds.size()];
 		int i=0;

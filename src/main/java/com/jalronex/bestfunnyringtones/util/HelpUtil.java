@@ -27,12 +27,12 @@ import java.util.Random;
  */
 public class HelpUtil {
 
-	private static List<Sound> animalSounds = null;
+	private static List<Sound> bundledSounds = null;
 	private static final String MIME_TYPE = "audio/mp3";
 	private static final String[] ReservedChars = { " ", "|", "\\", "?", "*", "<", "\"", ":", ">", "+", "[", "]", "/", "'" };
 
 	/**
-	 * Call getAnimalSounds first, or animalSounds is still null here. With an empty list max is
+	 * Call getBundledSounds first, or bundledSounds is still null here. With an empty list max is
 	 * -1, nextInt(0) throws, and no index is possible. With 10 sounds this is nextInt(10), giving
 	 * 0 to 9.
 	 */
@@ -40,7 +40,7 @@ public class HelpUtil {
 		int min = 0;
 		int max;
 		Random r = new Random();
-		max = animalSounds.size() - 1;
+		max = bundledSounds.size() - 1;
 		return r.nextInt(max - min + 1) + min;
 	}
 	
@@ -49,10 +49,10 @@ public class HelpUtil {
 	 * @param context The context to use to find the assets
 	 * @return A list of the available assets
 	 */
-	public static List<Sound> getAnimalSounds(Context context) {
+	public static List<Sound> getBundledSounds(Context context) {
 		// The list is built once and cached. Because a failed or empty listing still stores a
 		// non-null list, it is never rebuilt.
-		if (animalSounds == null) {
+		if (bundledSounds == null) {
 			List<Sound> sounds = new ArrayList<Sound>();
 			Sound tmpSound = null;
 			int counter = 0;
@@ -79,9 +79,9 @@ public class HelpUtil {
 					counter++;
 				}
 			}
-			animalSounds = sounds;
+			bundledSounds = sounds;
 		}
-		return animalSounds;
+		return bundledSounds;
 	}
 
 	/**
@@ -115,7 +115,7 @@ public class HelpUtil {
 			downloadFolder.mkdirs();
 		}
 
-		File buylist = new File(downloadFolder, fileName);
+		File toneFile = new File(downloadFolder, fileName);
 
 		try {
 			fileDescriptor = context.getResources().getAssets()
@@ -126,7 +126,7 @@ public class HelpUtil {
 
 		try {
 			FileInputStream fi = fileDescriptor.createInputStream();
-			FileOutputStream fo = new FileOutputStream(buylist);
+			FileOutputStream fo = new FileOutputStream(toneFile);
 			// Copies 1024 bytes at a time until read returns -1.
 			int i = fi.read(readData);
 
@@ -143,11 +143,11 @@ public class HelpUtil {
 		}
 
 		ContentValues values = new ContentValues();
-		values.put(MediaStore.MediaColumns.DATA, buylist.getAbsolutePath());
+		values.put(MediaStore.MediaColumns.DATA, toneFile.getAbsolutePath());
 		values.put(MediaStore.MediaColumns.TITLE, toneTitle);
 		values.put(MediaStore.MediaColumns.MIME_TYPE, MIME_TYPE);
 		// This is read after the copy has finished, so it records the size of the written file.
-		values.put(MediaStore.MediaColumns.SIZE, buylist.length());
+		values.put(MediaStore.MediaColumns.SIZE, toneFile.length());
 		values.put(MediaStore.Audio.AudioColumns.ARTIST, context.getString(R.string.app_name));
 		// Only IS_NOTIFICATION is true, so the entry is filed as a notification sound.
 		values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, false);
@@ -155,13 +155,13 @@ public class HelpUtil {
 		values.put(MediaStore.Audio.AudioColumns.IS_ALARM, false);
 		values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, false);
 
-		Uri uri = MediaStore.Audio.Media.getContentUriForPath(buylist
+		Uri uri = MediaStore.Audio.Media.getContentUriForPath(toneFile
 				.getAbsolutePath());
 		// Any existing row for the same path is removed first, so repeated calls replace the entry
 		// instead of adding another.
 		context.getContentResolver().delete(uri,
 				MediaStore.MediaColumns.DATA + "=?",
-				new String[] { buylist.getAbsolutePath() });
+				new String[] { toneFile.getAbsolutePath() });
 		
 		// The newly inserted entry becomes the default notification sound.
 		Uri newUri = context.getContentResolver().insert(uri, values);
@@ -196,7 +196,7 @@ public class HelpUtil {
 			downloadFolder.mkdirs();
 		}
 
-		File buylist = new File(downloadFolder, fileName);
+		File toneFile = new File(downloadFolder, fileName);
 
 		try {
 			fileDescriptor = context.getResources().getAssets()
@@ -207,7 +207,7 @@ public class HelpUtil {
 
 		try {
 			FileInputStream fi = fileDescriptor.createInputStream();
-			FileOutputStream fo = new FileOutputStream(buylist);
+			FileOutputStream fo = new FileOutputStream(toneFile);
 			int i = fi.read(readData);
 
 			while (i != -1) {
@@ -222,10 +222,10 @@ public class HelpUtil {
 		}
 
 		ContentValues values = new ContentValues();
-		values.put(MediaStore.MediaColumns.DATA, buylist.getAbsolutePath());
+		values.put(MediaStore.MediaColumns.DATA, toneFile.getAbsolutePath());
 		values.put(MediaStore.MediaColumns.TITLE, toneTitle);
 		values.put(MediaStore.MediaColumns.MIME_TYPE, MIME_TYPE);
-		values.put(MediaStore.MediaColumns.SIZE, buylist.length());
+		values.put(MediaStore.MediaColumns.SIZE, toneFile.length());
 		values.put(MediaStore.Audio.AudioColumns.ARTIST, context.getString(R.string.app_name));
 		// Only IS_RINGTONE is true, so the entry is filed as a ringtone.
 		values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, true);
@@ -233,11 +233,11 @@ public class HelpUtil {
 		values.put(MediaStore.Audio.AudioColumns.IS_ALARM, false);
 		values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, false);
 		
-		Uri uri = MediaStore.Audio.Media.getContentUriForPath(buylist
+		Uri uri = MediaStore.Audio.Media.getContentUriForPath(toneFile
 				.getAbsolutePath());
 		context.getContentResolver().delete(uri,
 				MediaStore.MediaColumns.DATA + "=?",
-				new String[] { buylist.getAbsolutePath() });
+				new String[] { toneFile.getAbsolutePath() });
 		
 		Uri newUri = context.getContentResolver().insert(uri, values);
 		try {
@@ -270,7 +270,7 @@ public class HelpUtil {
 			downloadFolder.mkdirs();
 		}
 
-		File buylist = new File(downloadFolder, fileName);
+		File toneFile = new File(downloadFolder, fileName);
 
 		try {
 			fileDescriptor = context.getResources().getAssets()
@@ -281,7 +281,7 @@ public class HelpUtil {
 
 		try {
 			FileInputStream fi = fileDescriptor.createInputStream();
-			FileOutputStream fo = new FileOutputStream(buylist);
+			FileOutputStream fo = new FileOutputStream(toneFile);
 			int i = fi.read(readData);
 
 			while (i != -1) {
@@ -296,10 +296,10 @@ public class HelpUtil {
 		}
 
 		ContentValues values = new ContentValues();
-		values.put(MediaStore.MediaColumns.DATA, buylist.getAbsolutePath());
+		values.put(MediaStore.MediaColumns.DATA, toneFile.getAbsolutePath());
 		values.put(MediaStore.MediaColumns.TITLE, toneTitle);
 		values.put(MediaStore.MediaColumns.MIME_TYPE, MIME_TYPE);
-		values.put(MediaStore.MediaColumns.SIZE, buylist.length());
+		values.put(MediaStore.MediaColumns.SIZE, toneFile.length());
 		values.put(MediaStore.Audio.AudioColumns.ARTIST, context.getString(R.string.app_name));
 		values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, false);
 		values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, false);
@@ -307,11 +307,11 @@ public class HelpUtil {
 		values.put(MediaStore.Audio.AudioColumns.IS_ALARM, true);
 		values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, false);
 		
-		Uri uri = MediaStore.Audio.Media.getContentUriForPath(buylist
+		Uri uri = MediaStore.Audio.Media.getContentUriForPath(toneFile
 				.getAbsolutePath());
 		context.getContentResolver().delete(uri,
 				MediaStore.MediaColumns.DATA + "=?",
-				new String[] { buylist.getAbsolutePath() });
+				new String[] { toneFile.getAbsolutePath() });
 		
 		Uri newUri = context.getContentResolver().insert(uri, values);
 		try {
