@@ -88,10 +88,10 @@ public class FavouriteRingtonesActivity extends Fragment implements OnFavUpdateC
 	}
 	
 	/**
-	 * Rebuilds the whole list and returns the ScrollView. A null stringToSavee reloads favourites
+	 * Rebuilds the whole list and returns the ScrollView. A null favourites string reloads them
 	 * from the "FAV" preference. context is used only when no activity is attached.
 	 */
-	public View updateList(String stringToSavee, Context context)
+	public View updateList(String favourites, Context context)
 	{
 		if(inflater == null)
 			inflater = ((LayoutInflater)context.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE));
@@ -102,12 +102,12 @@ public class FavouriteRingtonesActivity extends Fragment implements OnFavUpdateC
 		
 		prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
 		
-		if(stringToSavee != null)
-			stringToSave = stringToSavee;
+		if(favourites != null)
+			stringToSave = favourites;
 		else
 			stringToSave = prefs.getString("FAV", "");
 		
-		Log.i("meessage","fav update called:"+stringToSave);
+		Log.i("message","fav update called:"+stringToSave);
 		
 		favIDs = new ArrayList<Integer>();
 		favIDs.clear();
@@ -146,8 +146,8 @@ public class FavouriteRingtonesActivity extends Fragment implements OnFavUpdateC
 			
 			int rowIndex = 0;
 			// Shared by every divider image: full width, one pixel high, pinned to the bottom.
-			RelativeLayout.LayoutParams layoutParmas = new RelativeLayout.LayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, 1));
-			layoutParmas.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, 1));
+			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 			
 			for (Sound sound : sounds) {			
 				
@@ -156,7 +156,7 @@ public class FavouriteRingtonesActivity extends Fragment implements OnFavUpdateC
 				ImageView imageView = new ImageView(mContext);
 				imageView.setImageResource(R.drawable.line);
 				imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-				imageView.setLayoutParams(layoutParmas);
+				imageView.setLayoutParams(layoutParams);
 				handleSoundsArray(layoutRow, sound);
 				
 				layout.addView(layoutRow);
@@ -171,12 +171,12 @@ public class FavouriteRingtonesActivity extends Fragment implements OnFavUpdateC
 		}
 		else
 		{
-			LinearLayout.LayoutParams layoutParmas = new LinearLayout.LayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 			
 			TextView text = new TextView(mContext);
 			text.setText("No Favourites Added.");
 			text.setTextSize(30);
-			text.setLayoutParams(layoutParmas);
+			text.setLayoutParams(layoutParams);
 			
 			layout.addView(text);
 			scrollView.addView(layout);
@@ -318,7 +318,7 @@ public class FavouriteRingtonesActivity extends Fragment implements OnFavUpdateC
 					
 					prefs.edit().putString("FAV", stringToSave).commit();
 					
-					refreshFragements();
+					refreshFragments();
 				}
 				else
 				{
@@ -335,7 +335,7 @@ public class FavouriteRingtonesActivity extends Fragment implements OnFavUpdateC
 	/**
 	 * Passes the updated favourites string to the host so other lists can sync.
 	 */
-	private void refreshFragements()
+	private void refreshFragments()
 	{
 		updateList(stringToSave, mContext);
 		
@@ -460,14 +460,14 @@ public class FavouriteRingtonesActivity extends Fragment implements OnFavUpdateC
 		
 		adb.setContentView(layout);
 		
-		TextView alarmTimeLabelText_options = (TextView)layout.findViewById(R.id.alarmTimeLabelText_options);
-		RelativeLayout enableDisableRelative = (RelativeLayout)layout.findViewById(R.id.enableDisableRelative_options);
-		RelativeLayout editRelative = (RelativeLayout)layout.findViewById(R.id.editRelative_options);
-		RelativeLayout deleteRelative = (RelativeLayout)layout.findViewById(R.id.duplicateRelative_options);
+		TextView titleText = (TextView)layout.findViewById(R.id.alarmTimeLabelText_options);
+		RelativeLayout ringtoneRelative = (RelativeLayout)layout.findViewById(R.id.enableDisableRelative_options);
+		RelativeLayout notificationRelative = (RelativeLayout)layout.findViewById(R.id.editRelative_options);
+		RelativeLayout alarmRelative = (RelativeLayout)layout.findViewById(R.id.duplicateRelative_options);
 		
-		alarmTimeLabelText_options.setText("Set \""+soundName+"\" as");
+		titleText.setText("Set \""+soundName+"\" as");
 		
-		enableDisableRelative.setOnClickListener(new View.OnClickListener() {
+		ringtoneRelative.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View view) {
 				adb.dismiss();
@@ -480,7 +480,7 @@ public class FavouriteRingtonesActivity extends Fragment implements OnFavUpdateC
 			}
 		});
 		
-		editRelative.setOnClickListener(new View.OnClickListener() {
+		notificationRelative.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
 				adb.dismiss();
@@ -493,7 +493,7 @@ public class FavouriteRingtonesActivity extends Fragment implements OnFavUpdateC
 			}
 		});
 		
-		deleteRelative.setOnClickListener(new View.OnClickListener() {
+		alarmRelative.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
 				adb.dismiss();

@@ -122,25 +122,25 @@ public class RingtonesActivity extends Fragment implements  OnRingtoneUpdateCall
 
 	/**
 	 * Also called from outside with a favourites string and a context when the fragment may not be
-	 * attached. If inflater is still null, ccont must be non-null. A non-null stringToSavee
+	 * attached. If inflater is still null, context must be non-null. A non-null favourites string
 	 * replaces the stored "FAV" value.
 	 */
-	public View updateList(String stringToSavee,Context ccont) {
+	public View updateList(String favourites,Context context) {
 		if (inflater ==null){
-			inflater=(LayoutInflater) ccont.getApplicationContext()
+			inflater=(LayoutInflater) context.getApplicationContext()
 	                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}
 		if (this.getActivity()!=null)
 			mContext=this.getActivity().getApplicationContext();
 		else
-			mContext=ccont;
+			mContext=context;
 		prefs =  PreferenceManager.getDefaultSharedPreferences(mContext);
-		if(stringToSavee!=null){
-			stringToSave=stringToSavee;
+		if(favourites!=null){
+			stringToSave=favourites;
 		}else{
 			stringToSave=prefs.getString("FAV","");
 		}
-		Log.i("meessage", "ringtone update called:"+stringToSave);
+		Log.i("message", "ringtone update called:"+stringToSave);
 		// Repeat calls reuse the same views. The ScrollView takes only one child, so layout is
 		// detached before being added again below.
 		if(layout != null){
@@ -155,14 +155,14 @@ public class RingtonesActivity extends Fragment implements  OnRingtoneUpdateCall
 		int i=0;
 		// one pixel high separator line below each row
 		LinearLayout.LayoutParams paramsRow1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
-        RelativeLayout.LayoutParams layoutParmas=new RelativeLayout.LayoutParams(paramsRow1);
-        layoutParmas.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+        RelativeLayout.LayoutParams layoutParams=new RelativeLayout.LayoutParams(paramsRow1);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         for (final Sound sound : sounds) {
         	View layoutRow=inflater.inflate(R.layout.list_row,null);
         	ImageView imageView=new ImageView(mContext);
         	imageView.setImageResource(R.drawable.line);
         	imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-        	imageView.setLayoutParams(layoutParmas);
+        	imageView.setLayoutParams(layoutParams);
         	handleSoundsArray(layoutRow, sound);
         	layout.addView(layoutRow);
         	layout.addView(imageView);
@@ -222,7 +222,7 @@ public class RingtonesActivity extends Fragment implements  OnRingtoneUpdateCall
 					// 3 from "#3#7#" gives "#7#", and removing the last one gives "#".
 					stringToSave=stringToSave.replace("#"+sound.getId()+"#","#");
 					prefs.edit().putString("FAV", stringToSave).commit();
-					refreshFragements();
+					refreshFragments();
 				}else{
 					favImg.setImageResource(R.drawable.fav_icon_on);
 					// Only a truly empty string needs the leading "#". "#" left by a removal just
@@ -233,21 +233,21 @@ public class RingtonesActivity extends Fragment implements  OnRingtoneUpdateCall
 						stringToSave=stringToSave+sound.getId()+"#";
 					}
 					prefs.edit().putString("FAV", stringToSave).commit();
-					refreshFragements();
+					refreshFragments();
 				}
 			}
 		});
 	}
-	private void refreshFragements() {
+	private void refreshFragments() {
 		
 		mCallBack.callFavAct(stringToSave);
 	}
-	private boolean isFavourite(int xLastId) {
+	private boolean isFavourite(int id) {
 		if(stringToSave== null ){
 			stringToSave=prefs.getString("FAV","");
 		}
 		// Matching the delimited form keeps id 1 from matching inside "#11#".
-		return stringToSave.contains("#"+xLastId+"#");
+		return stringToSave.contains("#"+id+"#");
 	}
 	private void playMediaFile(Sound soundFile, final ImageView playImg) throws Exception {
 		AssetFileDescriptor afd = mContext.getAssets().openFd("soundfiles/" + soundFile.getSound());
@@ -311,14 +311,14 @@ public class RingtonesActivity extends Fragment implements  OnRingtoneUpdateCall
 		adb.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		adb.setContentView(layout);
 		
-		TextView alarmTimeLabelText = (TextView) layout.findViewById(R.id.alarmTimeLabelText_options);		 		
-		RelativeLayout enableDisableRelative=(RelativeLayout)layout.findViewById(R.id.enableDisableRelative_options);		
-		RelativeLayout editRelative=(RelativeLayout)layout.findViewById(R.id.editRelative_options);		
+		TextView titleText = (TextView) layout.findViewById(R.id.alarmTimeLabelText_options);		 		
+		RelativeLayout ringtoneRelative=(RelativeLayout)layout.findViewById(R.id.enableDisableRelative_options);		
+		RelativeLayout notificationRelative=(RelativeLayout)layout.findViewById(R.id.editRelative_options);		
 		// The third option sets the sound as the alarm tone.
-		RelativeLayout deleteRelative=(RelativeLayout)layout.findViewById(R.id.duplicateRelative_options); 
+		RelativeLayout alarmRelative=(RelativeLayout)layout.findViewById(R.id.duplicateRelative_options); 
 		 
-		alarmTimeLabelText.setText("Set \""+soundName+"\" as");
-		enableDisableRelative.setOnClickListener(new View.OnClickListener() {
+		titleText.setText("Set \""+soundName+"\" as");
+		ringtoneRelative.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				adb.dismiss(); 
 				try {					
@@ -331,7 +331,7 @@ public class RingtonesActivity extends Fragment implements  OnRingtoneUpdateCall
 			}
 		});
 		
-		editRelative.setOnClickListener(new View.OnClickListener() {
+		notificationRelative.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				adb.dismiss();
 				try {					
@@ -342,7 +342,7 @@ public class RingtonesActivity extends Fragment implements  OnRingtoneUpdateCall
 			}
 		});
 		
-		deleteRelative.setOnClickListener(new View.OnClickListener() { 
+		alarmRelative.setOnClickListener(new View.OnClickListener() { 
 			public void onClick(View v) {
 				adb.dismiss();
 				try {
