@@ -94,7 +94,7 @@ public class FavouriteRingtonesActivity extends Fragment implements OnFavUpdateC
 	public View updateList(String favourites, Context context)
 	{
 		if(inflater == null)
-			inflater = ((LayoutInflater)context.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE));
+			inflater = (LayoutInflater)context.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		if(getActivity() != null)
 			mContext = getActivity().getApplicationContext();
 		else
@@ -110,7 +110,6 @@ public class FavouriteRingtonesActivity extends Fragment implements OnFavUpdateC
 		Log.i("message","fav update called:"+stringToSave);
 		
 		favIDs = new ArrayList<Integer>();
-		favIDs.clear();
 		
 		// favourites are stored as ids separated by '#'
 		String[] array = stringToSave.split("#");
@@ -119,10 +118,9 @@ public class FavouriteRingtonesActivity extends Fragment implements OnFavUpdateC
 		// empty one, are skipped: "#3#7#" gives [3, 7].
 		for(String num : array)
 		{
-			String temp = num.replace("#", "").trim();
 			try
 			{
-				favIDs.add(Integer.parseInt(temp));
+				favIDs.add(Integer.parseInt(num.trim()));
 			}
 			catch(Exception ex){ }
 		}
@@ -171,7 +169,7 @@ public class FavouriteRingtonesActivity extends Fragment implements OnFavUpdateC
 		}
 		else
 		{
-			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			
 			TextView text = new TextView(mContext);
 			text.setText("No Favourites Added.");
@@ -382,9 +380,6 @@ public class FavouriteRingtonesActivity extends Fragment implements OnFavUpdateC
 	private void playMediaFile(Sound soundFile, final ImageView playImg) throws Exception
 	{
         AssetFileDescriptor afd = mContext.getAssets().openFd("soundfiles/" + soundFile.getSound());
-        
-        if(mediaPlayer != null)
-        	mediaPlayer.isPlaying();
         
         if(mediaPlayer != null)
         {

@@ -154,8 +154,7 @@ public class RingtonesActivity extends Fragment implements  OnRingtoneUpdateCall
 		rows=new View[sounds.size()];
 		int i=0;
 		// one pixel high separator line below each row
-		LinearLayout.LayoutParams paramsRow1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
-        RelativeLayout.LayoutParams layoutParams=new RelativeLayout.LayoutParams(paramsRow1);
+        RelativeLayout.LayoutParams layoutParams=new RelativeLayout.LayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1));
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         for (final Sound sound : sounds) {
         	View layoutRow=inflater.inflate(R.layout.list_row,null);
@@ -228,7 +227,7 @@ public class RingtonesActivity extends Fragment implements  OnRingtoneUpdateCall
 					// Only a truly empty string needs the leading "#". "#" left by a removal just
 					// gets "5#" appended, giving "#5#".
 					if(stringToSave.equals("")){
-						stringToSave="#"+stringToSave+sound.getId()+"#";
+						stringToSave="#"+sound.getId()+"#";
 					}else{
 						stringToSave=stringToSave+sound.getId()+"#";
 					}
@@ -252,11 +251,6 @@ public class RingtonesActivity extends Fragment implements  OnRingtoneUpdateCall
 	private void playMediaFile(Sound soundFile, final ImageView playImg) throws Exception {
 		AssetFileDescriptor afd = mContext.getAssets().openFd("soundfiles/" + soundFile.getSound());
 		
-		if (mediaPlayer != null){
-			if (mediaPlayer.isPlaying()) {
-				
-        	}
-		}
 		// Only one player exists at a time, so the previous sound is released before the new one
 		// starts.
 		if (mediaPlayer != null){ 					
