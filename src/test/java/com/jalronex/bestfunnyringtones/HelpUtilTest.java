@@ -35,7 +35,7 @@ import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.Set;
 
-/** Job 10: a random index; jobs 7 to 9: a row's settings dialog sets its sound as a tone. */
+/** A random index, and a row's settings dialog setting its sound as a tone. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpUtilTest {
 

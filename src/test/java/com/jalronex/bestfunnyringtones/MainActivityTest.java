@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** Jobs 1 to 6: the two pages, playing, leaving the screen and favourites. */
+/** The two pages, playing, leaving the screen and favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
